@@ -49,7 +49,7 @@ public class DownloadActivity extends BaseActivity {
         String firmTitle=intent.getStringExtra("firmTitle");
 
         jzvdStd= (JzvdStd) findViewById(R.id.download_jiaozi);
-        jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        jzvdStd.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         JzvdStd.setVideoImageDisplayType(1);
         jzvdStd.setUp(FileUtils.getFilePath()+firmName,firmTitle, 1);
         jzvdStd.startVideo();

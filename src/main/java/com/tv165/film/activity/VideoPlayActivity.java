@@ -163,7 +163,7 @@ public class VideoPlayActivity extends BaseActivity {
                 video_play_juji.setText("第" + getVideoDetailBean.getVideoDetails().getEpisodeNum() + "集");
                 video_play_zhuyan.setText("主演：" + getVideoDetailBean.getVideoDetails().getStarring());
                 video_play_type.setText("类型：" + getVideoDetailBean.getVideoDetails().getThemeNames());
-                Glide.with(VideoPlayActivity.this).load(getVideoDetailBean.getVideoDetails().getImgUrl()).into(jz_video.thumbImageView);
+                Glide.with(VideoPlayActivity.this).load(getVideoDetailBean.getVideoDetails().getImgUrl()).into(jz_video.posterImageView);
                 videoUrl = getVideoDetailBean.getVideoDetails().getUrl();
 
                 jz_video.setUp(videoUrl,
