@@ -308,7 +308,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         }
                         //进度文本-下载状态
                         for (int j = 0; j < list.size(); j++) {
-                            if (list.get(j).getTag() == task.getUrl()) {
+                            if (task.getUrl().equals(list.get(j).getTag())) {
                                 list.get(j).setText("已下载"+percent+"%");
                             }
                         }
@@ -317,7 +317,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         List<SPBean> mData=mList;
                         //更新进度条
                         for (int j=0;j<mData.size();j++){
-                            if(mData.get(j).getVideoUrl()==task.getUrl()){
+                            if(mData.get(j).getVideoUrl().equals(task.getUrl())){
                                 mData.get(j).setStatus("已下载"+percent+"%");
                                 StorageUtils.put("data", mData);
                             }
@@ -355,27 +355,27 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         }
                         //进度文本-下载状态
                         for (int j = 0; j < list.size(); j++) {
-                            if (list.get(j).getTag() == task.getUrl()) {
+                            if (task.getUrl().equals(list.get(j).getTag())) {
                                 list.get(j).setVisibility(View.GONE);
                                 list.get(j).setText("下载完成");
                             }
                         }
                         //更新按钮
                         for (int j=0;j<listImg.size();j++){
-                            if (listImg.get(j).getTag()==task.getUrl()){
+                            if (task.getUrl().equals(listImg.get(j).getTag())){
                                 listImg.get(j).setVisibility(View.GONE);
                             }
                         }
                         List<SPBean> mData=mList;
                         for (int j=0;j<mData.size();j++){
-                            if(mData.get(j).getVideoUrl()==task.getUrl()){
+                            if(mData.get(j).getVideoUrl().equals(task.getUrl())){
                                 mData.get(j).setStatus("下载完成");
                                 mData.get(j).setDownloadStatus(false);
                                 mData.get(j).setDownloadFileName(task.getFilename());
                                 StorageUtils.put("data", mData);
                                 if(tasks!=null){
                                     for (int i=0;i<tasks.size();i++){
-                                        if(tasks.get(i).getUrl()==task.getUrl()){
+                                        if(tasks.get(i).getUrl().equals(task.getUrl())){
                                             tasks.remove(i);
                                         }
                                     }
@@ -423,13 +423,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         }
                         //进度文本-下载状态
                         for (int j = 0; j < list.size(); j++) {
-                            if (list.get(j).getTag() == task.getUrl()) {
+                            if (task.getUrl().equals(list.get(j).getTag())) {
                                 list.get(j).setText("暂停中");
                             }
                         }
                         List<SPBean> mData=mList;
                         for (int j=0;j<mData.size();j++){
-                            if(mData.get(j).getVideoUrl()==task.getUrl()){
+                            if(mData.get(j).getVideoUrl().equals(task.getUrl())){
                                 mData.get(j).setStatus("暂停中");
                                 StorageUtils.put("data", (List<SPBean>) mData);
                             }
