@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +105,12 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(View.GONE, single.findViewById(R.id.video_list_item_num).getVisibility());
         assertEquals(View.VISIBLE, series.findViewById(R.id.video_list_item_num).getVisibility());
         assertEquals("第1集", ((TextView) series.findViewById(R.id.video_list_item_num)).getText().toString());
+
+        // The stand-in's cover, cropped to the view by GlideRoundTransform.
+        ImageView cover = single.findViewById(R.id.video_list_item_img);
+        waitFor("the cover", () -> cover.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        assertEquals(cover.getWidth() + "x" + cover.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
     @Test

@@ -127,6 +127,20 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void unknownVideoShowsNothingAndItsButtonStoresNothing() throws Exception {
+        launchMain();
+        VideoPlayActivity play = launch(VideoPlayActivity.class, detailIntent("999"));
+        waitFor("the refusal", () -> server.received.contains("/getVideoDetail {\"id\":\"999\"}"));
+        Thread.sleep(200);
+        idle();
+        assertEquals("", text(play, R.id.video_play_name));
+        play.findViewById(R.id.video_play_download).performClick();
+        assertEquals("查看下载", text(play, R.id.video_play_download));
+        idle();
+        assertEquals(null, StorageUtils.get("data"));
+    }
+
+    @Test
     public void downloadButtonStoresAndDownloadsOnceThenViewDownloadsShowsTheTab() throws Exception {
         MainActivity main = launchMain();
         waitFor("the catalogue", () -> ((RecyclerView) view(main, R.id.episode_video)).getChildCount() > 1);

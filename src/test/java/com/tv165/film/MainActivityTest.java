@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +37,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) bar.findViewById(R.id.bottom_navigation_bar_item_container)).getChildCount());
         assertEquals(0, pager.getCurrentItem());
+
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        for (int x = 280; x >= 0; x -= 40) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 0, 200, 0));
+        idle();
+        assertEquals("a swipe does not turn the page", 0, pager.getCurrentItem());
 
         bar.selectTab(1);
         assertEquals(1, pager.getCurrentItem());
@@ -74,6 +85,9 @@ public class MainActivityTest extends AppTestBase {
         ShadowDialog.reset();
         launch(MainActivity.class, null);
         assertNull(ShadowDialog.getLatestDialog());
+        SPUtils.put("showDialog", "true");
+        launch(MainActivity.class, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
