@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,10 +216,16 @@ public class DownloadTest extends AppTestBase {
         assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("130.mp4", intent.getStringExtra("firmName"));
 
-        DownloadActivity player = launch(DownloadActivity.class, intent);
-        JzvdStd jzvd = player.findViewById(R.id.download_jiaozi);
+        ActivityController<DownloadActivity> player = start(DownloadActivity.class, intent);
+        JzvdStd jzvd = player.get().findViewById(R.id.download_jiaozi);
         assertEquals(FileUtils.getFilePath() + "130.mp4", jzvd.jzDataSource.getCurrentUrl());
         assertEquals("四季", jzvd.jzDataSource.title);
+
+        // The manifest lets the player handle a rotation itself, and it closes.
+        Configuration landscape = new Configuration(player.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        player.configurationChange(landscape);
+        assertTrue(player.get().isFinishing());
     }
 
     @Test
