@@ -108,8 +108,9 @@ public class ApiServer {
                     send(ex, 200, "image/png", cover(), null);
                     break;
                 default:
-                    if (path.startsWith("/video/") && find(path.substring(7).replace(".mp4", "")) != null) {
-                        video(ex, Integer.parseInt(path.substring(7).replace(".mp4", "")));
+                    String[] file = path.matches("/video/\\d+\\.mp4") ? find(path.substring(7, path.length() - 4)) : null;
+                    if (file != null) {
+                        video(ex, Integer.parseInt(file[1]));
                     } else {
                         json(ex, 404, "{\"code\":404,\"msg\":\"not found\"}");
                     }
