@@ -84,8 +84,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     private static String status(RecyclerView rows, int position) {
-        View row = rows.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.itemMydownload_status)).getText().toString();
+        return ((TextView) row(rows, position).findViewById(R.id.itemMydownload_status)).getText().toString();
     }
 
     private static View row(RecyclerView rows, int position) {
