@@ -12,17 +12,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tv165.film.activity.TextActivity;
 import com.tv165.film.activity.VideoPlayActivity;
+import com.tv165.film.fragment.FragmentEpisode;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +116,15 @@ public class CatalogueTest extends AppTestBase {
         waitFor("the cover", () -> cover.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable) cover.getDrawable()).getBitmap();
         assertEquals(cover.getWidth() + "x" + cover.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
+
+        // A re-created view asks for the groups again and still shows three rows.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment episode = fragments.getFragments().stream().filter(f -> f instanceof FragmentEpisode).findFirst().get();
+        fragments.beginTransaction().detach(episode).commitNow();
+        fragments.beginTransaction().attach(episode).commitNow();
+        waitFor("the groups again", () -> firmListBodies().size() == 2);
+        idle();
+        assertEquals(3, ((RecyclerView) view(main, R.id.episode_shaixuanlist)).getAdapter().getItemCount());
     }
 
     @Test
@@ -145,6 +159,33 @@ public class CatalogueTest extends AppTestBase {
         assertTrue(firmListBodies().get(3).contains("\"currPage\":2"));
         assertTrue(firmListBodies().get(4).contains("\"currPage\":2"));
         assertEquals(9, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedAgainAndScrolledVideosKeepTheirSpacing() throws Exception {
+        openCatalogue();
+        // With the stand-in down the load-more fails; the next one asks for page 2 again.
+        server.stop();
+        pullUp();
+        waitFor("the failure", () -> ShadowLog.getLogsForTag("FragmentEpisode").stream().anyMatch(l -> l.msg.startsWith("视频列表")));
+        server = null;
+        startStandIn();
+        pullUp();
+        waitFor("page 2", () -> grid().getAdapter().getItemCount() == 20);
+        assertTrue(firmListBodies().get(0).contains("\"currPage\":2"));
+
+        grid().scrollToPosition(19);
+        idle();
+        pullUp();
+        waitFor("page 3", () -> grid().getAdapter().getItemCount() == 30);
+        grid().scrollToPosition(29);
+        idle();
+        // Recycled holders: only the first column has its margins cleared.
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            View item = grid().getChildAt(i).findViewById(R.id.video_list_item_layout);
+            int position = grid().getChildAdapterPosition(grid().getChildAt(i));
+            assertEquals("item " + position, position % 3 == 0, ((ViewGroup.MarginLayoutParams) item.getLayoutParams()).leftMargin == 0);
+        }
     }
 
     @Test

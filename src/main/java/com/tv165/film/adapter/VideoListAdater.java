@@ -47,9 +47,13 @@ public class VideoListAdater extends RecyclerView.Adapter<VideoListAdater.VideoL
 
     @Override
     public void onBindViewHolder(@NonNull VideoListAdaterHolder holder, int position) {
-        // Items at positions 0, 3, 6 and so on get all four margins cleared.
+        // Items at positions 0, 3, 6 and so on get all four margins cleared. A recycled holder gets
+        // the layout's margins back at any other position.
         if (position % 3 ==0){
             setMargins(holder.video_list_item_layout,0,0,0,0);
+        } else {
+            int margin = context.getResources().getDimensionPixelSize(R.dimen.video_list_item_margin);
+            setMargins(holder.video_list_item_layout,margin,margin,margin,margin);
         }
         Glide.with(context).load(list.get(position).getImgUrl()).apply(options).into(holder.img);
         holder.title.setText(list.get(position).getName());

@@ -186,6 +186,7 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
         if (onloadFlag) {
             currPage++;
         }
+        final int page = currPage;
         Map<String, Object> params = new HashMap<>();
         // pageSize must match the 10 used in requestSmallList and onclick, or pages will overlap
         // or skip.
@@ -205,6 +206,11 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
             @Override
             public void onError(Throwable e) {
                 Log.i(TAG, "视频列表: " + e.getMessage());
+                // A page that failed is asked for again by the next load-more, unless a filter
+                // click has restarted paging meanwhile.
+                if (onloadFlag && currPage == page) {
+                    currPage--;
+                }
             }
 
             @Override
@@ -265,7 +271,9 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
                     }
                 }
                 // The order of these adds, not the order the lists were created in, fixes the
-                // group indices used by onclick.
+                // group indices used by onclick. A re-created view asks again, so the earlier
+                // answer's groups are dropped first.
+                list.clear();
                 list.add(list1);
                 list.add(list2);
                 list.add(list3);
