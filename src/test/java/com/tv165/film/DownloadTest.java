@@ -174,6 +174,9 @@ public class DownloadTest extends AppTestBase {
         shadowOf(main).receiveResult(request, 1002, null);
         assertEquals(1, ((NoScrollViewPager) view(main, R.id.main_nsvp)).getCurrentItem());
         assertEquals(1, ((BottomNavigationBar) view(main, R.id.main_bnb)).getCurrentSelectedPosition());
+        // The tab rebinds the rows; neither it nor the duplicate restarts the finished download.
+        layOut(rows);
+        assertEquals("下载完成", status(rows, 0));
     }
 
     @Test
@@ -253,6 +256,8 @@ public class DownloadTest extends AppTestBase {
         }
         row(rows, 1).performClick();
         assertFalse(all.isChecked());
+        // Row 0's holder rebound for row 1, as recycling does, leaves row 0 ticked.
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(rows.findViewHolderForAdapterPosition(0), 1);
 
         view(main, R.id.download_delete).performClick();
         idle();

@@ -153,6 +153,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         holder.item_status.setText(mList.get(position).getStatus());
         final RequestOptions options = new RequestOptions().transform(new GlideRoundTransform(10, 0)).placeholder(R.color.color000000)//加载中显示
                 .error(R.mipmap.loadimgerror);//出错时显示的图片
+            // A recycled holder still carries the listener of the row it showed before, which must
+            // not hear this row's state.
+            holder.item_checkbox.setOnCheckedChangeListener(null);
             holder.item_checkbox.setChecked(mList.get(position).getDownloadStatus());
 
             Glide.with(mContext).load(mList.get(position).getImageUrl()).apply(options).into(holder.item_backgroupImage);
@@ -221,8 +224,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             }
         });
         // The row whose URL was passed to setDownLoad is set to "等待中" and clicked, which runs the
-        // start branch above. A row already showing "等待中" is neither reset nor clicked.
+        // start branch above. A row already showing "等待中" is neither reset nor clicked. Only the
+        // first bind does this, so later rebinds leave a started or finished download alone.
         if (mUrl.equals(mList.get(position).getVideoUrl())){
+            mUrl="";
             if (!holder.item_status.getText().toString().equals("等待中")){
                 holder.item_status.setText("等待中");
                 holder.item_layout.performClick();
@@ -377,6 +382,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                                     for (int i=0;i<tasks.size();i++){
                                         if(tasks.get(i).getUrl().equals(task.getUrl())){
                                             tasks.remove(i);
+                                            i--;
                                         }
                                     }
                                 }

@@ -318,7 +318,10 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
             mList=dataList;
         }
         //更新adapter和数据
-        mDownloadAdapter.setDownLoad(bean.getVideoDetails().getUrl());
+        // Only a newly stored entry is started; a duplicate's row keeps its own state.
+        if (answer == 0) {
+            mDownloadAdapter.setDownLoad(bean.getVideoDetails().getUrl());
+        }
         mDownloadAdapter.setData(mList);
         mDownLoadRecyclerView.setItemViewCacheSize(mList.size());
 
