@@ -295,6 +295,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             mMainBnb
                     .setFirstSelectedPosition(1)
                     .initialise();
+            // initialise rebuilds the tabs, so their sizes and offsets are set again.
+            setBottomNavigationItem(11, 25, 17);
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class VideoPlayActivity extends BaseActivity {
     private boolean buttonFlag = true;
 
     private String id;
+    private Subscription detailSubscription;
     @Override
     protected void onResume() {
         super.onResume();
@@ -139,7 +141,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
-        RetrofitUtils.getInstance().getMyServer().getVideoDetail(map).subscribeOn(Schedulers.io()).
+        detailSubscription = RetrofitUtils.getInstance().getMyServer().getVideoDetail(map).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<getVideoDetailBean>() {
 
 
@@ -215,5 +217,12 @@ public class VideoPlayActivity extends BaseActivity {
         super.onPause();
         // The static release stops any playing video when the activity leaves the foreground.
         Jzvd.releaseAllVideos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A detail answer that comes after the screen has closed updates nothing.
+        detailSubscription.unsubscribe();
     }
 }
