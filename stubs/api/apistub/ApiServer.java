@@ -262,8 +262,19 @@ public class ApiServer {
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
         if (!head) {
+            // Sent in 16 KB pieces 10 ms apart, as over a network, so a download runs for a while.
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
+                for (int from = 0; from < body.length; from += 16384) {
+                    if (from > 0) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                    out.write(body, from, Math.min(16384, body.length - from));
+                    out.flush();
+                }
             }
         }
     }

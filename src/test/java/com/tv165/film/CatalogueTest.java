@@ -153,6 +153,8 @@ public class CatalogueTest extends AppTestBase {
         filterAndWait(2, 2, 9);
         pullUp();
         waitFor("the empty page", () -> firmListBodies().size() == 4);
+        // The stand-in has the request; its empty answer lands a moment later.
+        Thread.sleep(200);
         idle();
         pullUp();
         waitFor("the repeated page", () -> firmListBodies().size() == 5);

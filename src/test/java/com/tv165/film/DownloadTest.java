@@ -188,8 +188,12 @@ public class DownloadTest extends AppTestBase {
         layOut(rows);
         assertEquals("已下载0%", status(rows, 0));
 
+        // As a user would, it pauses once the file is coming (after FileDownloader's trial
+        // request) and resumes a moment later, when the paused download has stopped.
+        waitFor("the download", () -> Collections.frequency(server.received, "/video/101.mp4 ") == 2);
         row(rows, 0).performClick();
         assertEquals("暂停中", status(rows, 0));
+        Thread.sleep(500);
         row(rows, 0).performClick();
         assertEquals("已下载", status(rows, 0));
 
