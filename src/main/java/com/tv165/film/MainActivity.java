@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             setBackground(0.5f);
         }
 
-        mMainNsvp = (NoScrollViewPager) findViewById(R.id.main_nsvp);
-        mMainBnb = (BottomNavigationBar) findViewById(R.id.main_bnb);
+        mMainNsvp = findViewById(R.id.main_nsvp);
+        mMainBnb = findViewById(R.id.main_bnb);
         initViewpager();
     }
 
@@ -228,13 +228,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                         //重新设置fixed_bottom_navigation_container的大小
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
                         // These ids come from the bottom bar library's tab layout.
-                        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout frameLayout = view.findViewById(R.id.fixed_bottom_navigation_container);
                         frameLayout.setLayoutParams(layoutParams);
                         //设置左右内边距
                         frameLayout.setPadding(dip2px(12), dip2px(0), dip2px(12), dip2px(0));
 
                         //找到文字的容器，设置大小和边距
-                        TextView textView = (TextView) view.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView textView = view.findViewById(R.id.fixed_bottom_navigation_title);
                         // The text size is in dp, not sp, so the system font scale does not change
                         // it.
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                         // 25, 17 that is 20 - 17 - 5 = -2 dp, which gives a negative padding.
                         textView.setPadding(0, 0, 0, dip2px(20 - textSize - offset / 2));
                         //找到图标容器，设置大小和边距
-                        ImageView imageView = (ImageView) view.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView imageView = view.findViewById(R.id.fixed_bottom_navigation_icon);
                         layoutParams = new FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
                         //设置边距
                         layoutParams.setMargins(0, 0, 0, offset / 2);

@@ -36,7 +36,7 @@ public class DownloadActivity extends BaseActivity {
             window.setStatusBarColor(getResources().getColor(R.color.color000000));  //设置状态栏颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup contentFrameLayout = findViewById(Window.ID_ANDROID_CONTENT);
             View parentView = contentFrameLayout.getChildAt(0);
             // Lets the first content view pad itself for the system bars, because the layout is
             // drawn behind them.
@@ -48,7 +48,7 @@ public class DownloadActivity extends BaseActivity {
         String firmName=intent.getStringExtra("firmName");
         String firmTitle=intent.getStringExtra("firmTitle");
 
-        jzvdStd= (JzvdStd) findViewById(R.id.download_jiaozi);
+        jzvdStd= findViewById(R.id.download_jiaozi);
         jzvdStd.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         JzvdStd.setVideoImageDisplayType(1);
         jzvdStd.setUp(FileUtils.getFilePath()+firmName,firmTitle, 1);

@@ -77,20 +77,20 @@ public class VideoPlayActivity extends BaseActivity {
             window.setStatusBarColor(getResources().getColor(R.color.color000000));  //设置状态栏颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup contentFrameLayout = findViewById(Window.ID_ANDROID_CONTENT);
             View parentView = contentFrameLayout.getChildAt(0);
             parentView.setFitsSystemWindows(true);
         }
-        jz_video = (JzvdStd) findViewById(R.id.jz_video);
+        jz_video = findViewById(R.id.jz_video);
 
-        finish = (ImageView) findViewById(R.id.finish);
+        finish = findViewById(R.id.finish);
 
-        video_play_name = (TextView) findViewById(R.id.video_play_name);
-        video_play_juji = (TextView) findViewById(R.id.video_play_juji);
-        video_play_type = (TextView) findViewById(R.id.video_play_type);
-        video_play_zhuyan = (TextView) findViewById(R.id.video_play_zhuyan);
+        video_play_name = findViewById(R.id.video_play_name);
+        video_play_juji = findViewById(R.id.video_play_juji);
+        video_play_type = findViewById(R.id.video_play_type);
+        video_play_zhuyan = findViewById(R.id.video_play_zhuyan);
 
-        video_play_download = (TextView) findViewById(R.id.video_play_download);
+        video_play_download = findViewById(R.id.video_play_download);
 
 
         if (buttonFlag) {

@@ -36,10 +36,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mWebReturn = (ImageView) findViewById(R.id.web_return);
+        mWebReturn = findViewById(R.id.web_return);
         mWebReturn.setOnClickListener(this);
-        mWebTitle = (TextView) findViewById(R.id.web_title);
-        mWebWebView = (WebView) findViewById(R.id.web_webView);
+        mWebTitle = findViewById(R.id.web_title);
+        mWebWebView = findViewById(R.id.web_webView);
 
         //设置WebView属性，能够执行Javascript脚本
         mWebWebView.getSettings().setJavaScriptEnabled(true);

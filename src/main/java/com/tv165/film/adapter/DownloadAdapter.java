@@ -259,14 +259,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item_layout=(LinearLayout)itemView.findViewById(R.id.itemMydownload_layout);
-            item_backgroupImage=(ImageView)itemView.findViewById(R.id.itemMydownload_backgroundImage);
-            item_checkbox=(CheckBox)itemView.findViewById(R.id.itemMydownload_checkbox);
-            item_centerImage=(ImageView)itemView.findViewById(R.id.itemMydownload_centerImage);
-            item_status=(TextView)itemView.findViewById(R.id.itemMydownload_status);
-            item_firmContent=(TextView)itemView.findViewById(R.id.itemMydownload_firmContent);
-            itemMydownload_firmName=(TextView)itemView.findViewById(R.id.itemMydownload_firmName);
-            itemMydownload_numBackground=(View)itemView.findViewById(R.id.itemMydownload_numBackground);
+            item_layout=itemView.findViewById(R.id.itemMydownload_layout);
+            item_backgroupImage=itemView.findViewById(R.id.itemMydownload_backgroundImage);
+            item_checkbox=itemView.findViewById(R.id.itemMydownload_checkbox);
+            item_centerImage=itemView.findViewById(R.id.itemMydownload_centerImage);
+            item_status=itemView.findViewById(R.id.itemMydownload_status);
+            item_firmContent=itemView.findViewById(R.id.itemMydownload_firmContent);
+            itemMydownload_firmName=itemView.findViewById(R.id.itemMydownload_firmName);
+            itemMydownload_numBackground=itemView.findViewById(R.id.itemMydownload_numBackground);
         }
     }
 
@@ -437,7 +437,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         for (int j=0;j<mData.size();j++){
                             if(mData.get(j).getVideoUrl().equals(task.getUrl())){
                                 mData.get(j).setStatus("暂停中");
-                                StorageUtils.put("data", (List<SPBean>) mData);
+                                StorageUtils.put("data", mData);
                             }
                         }
                     }

@@ -106,9 +106,9 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_layout, null);
-        TextView dialogYongHuXieYi = (TextView) view.findViewById(R.id.dialogYongHuXieYi);
-        TextView dialogYinSiTiaoKuan = (TextView) view.findViewById(R.id.dialogYinSiTiaoKuan);
-        Button dialogBtn = (Button) view.findViewById(R.id.dialogBtn);
+        TextView dialogYongHuXieYi = view.findViewById(R.id.dialogYongHuXieYi);
+        TextView dialogYinSiTiaoKuan = view.findViewById(R.id.dialogYinSiTiaoKuan);
+        Button dialogBtn = view.findViewById(R.id.dialogBtn);
         dialogYongHuXieYi.setOnClickListener(this);
         dialogYinSiTiaoKuan.setOnClickListener(this);
         dialogBtn.setOnClickListener(this);
