@@ -1,5 +1,6 @@
 package com.tv165.film;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     public void verifyStoragePermissions(Activity activity) {
 
         try {
-            int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,REQUEST_EXTERNAL_STORAGE);
@@ -139,8 +140,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
      */
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private void initView() {
@@ -307,8 +308,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             case REQUEST_EXTERNAL_STORAGE:
                 // 请求被中断时数组为空，按拒绝处理
                 if (permissions.length > 1 && grantResults.length > 0 &&
-                        (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") &&
-                        permissions[1].equals("android.permission.WRITE_EXTERNAL_STORAGE") &&
+                        (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                        permissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setSystemBarColor();
                     initView();

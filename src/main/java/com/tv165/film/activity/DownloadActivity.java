@@ -30,7 +30,7 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.color000000));  //设置状态栏颜色
@@ -50,8 +50,8 @@ public class DownloadActivity extends BaseActivity {
 
         jzvdStd= findViewById(R.id.download_jiaozi);
         jzvdStd.posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        JzvdStd.setVideoImageDisplayType(1);
-        jzvdStd.setUp(FileUtils.getFilePath()+firmName,firmTitle, 1);
+        JzvdStd.setVideoImageDisplayType(JzvdStd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
+        jzvdStd.setUp(FileUtils.getFilePath()+firmName,firmTitle, JzvdStd.SCREEN_FULLSCREEN);
         jzvdStd.startVideo();
     }
 
