@@ -73,8 +73,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     public void initDialog() {
         WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = m.getDefaultDisplay();
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View view=inflater.inflate(R.layout.dialog_layout,null);
+        View view=LayoutInflater.from(this).inflate(R.layout.dialog_layout,null);
         TextView mDialogYongHuXieYi=view.findViewById(R.id.dialogYongHuXieYi);
         TextView mDialogYinSiTiaoKuan=view.findViewById(R.id.dialogYinSiTiaoKuan);
         Button mDialogBtn=view.findViewById(R.id.dialogBtn);

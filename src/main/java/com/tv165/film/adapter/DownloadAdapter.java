@@ -181,12 +181,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 // In edit mode a row click only inverts the checkbox. That change reaches the
                 // caller through the checkbox listener above.
                 if(mCompile){
-                    boolean isCheck= holder.item_checkbox.isChecked();
-                    if(!isCheck){
-                        holder.item_checkbox.setChecked(!isCheck);
-                    }else{
-                        holder.item_checkbox.setChecked(!isCheck);
-                    }
+                    holder.item_checkbox.setChecked(!holder.item_checkbox.isChecked());
                 }else{
                     // Outside edit mode the shown status text drives the download. Finished opens
                     // the item through the item listener. Text starting "已下载" pauses. "暂停中" and
@@ -283,9 +278,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 if (task.getListener() != downloadListener) {
                     return;
                 }
-                int taskId = task.getId();
-                String fileName = task.getFilename();
-                Log.d("feifei", "pending taskId:" + taskId + ",fileName:" + fileName + ",soFarBytes:" + soFarBytes + ",totalBytes:" + totalBytes + ",percent:" + soFarBytes * 1.0 / totalBytes);
+                Log.d("feifei", "pending taskId:" + task.getId() + ",fileName:" + task.getFilename() + ",soFarBytes:" + soFarBytes + ",totalBytes:" + totalBytes + ",percent:" + soFarBytes * 1.0 / totalBytes);
             }
 
             @Override
@@ -317,21 +310,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                                 list.get(j).setText("已下载"+percent+"%");
                             }
                         }
-                        // mData refers to the adapter's own list. Each status change is saved
-                        // under the key "data" through StorageUtils.
-                        List<SPBean> mData=mList;
+                        // Each status change is saved under the key "data" through StorageUtils.
                         //更新进度条
-                        for (int j=0;j<mData.size();j++){
-                            if(mData.get(j).getVideoUrl().equals(task.getUrl())){
-                                mData.get(j).setStatus("已下载"+percent+"%");
-                                StorageUtils.put("data", mData);
+                        for (int j=0;j<mList.size();j++){
+                            if(mList.get(j).getVideoUrl().equals(task.getUrl())){
+                                mList.get(j).setStatus("已下载"+percent+"%");
+                                StorageUtils.put("data", mList);
                             }
                         }
                     }
                 });
-                int taskId = task.getId();
-                String fileName = task.getFilename();
-                Log.d("feifei", "progress taskId:" + taskId + ",fileName:" + fileName + ",soFarBytes:" + soFarBytes + ",totalBytes:" + totalBytes + ",percent:" + soFarBytes * 1.0 / totalBytes + ",speed:" + task.getSpeed());
+                Log.d("feifei", "progress taskId:" + task.getId() + ",fileName:" + task.getFilename() + ",soFarBytes:" + soFarBytes + ",totalBytes:" + totalBytes + ",percent:" + soFarBytes * 1.0 / totalBytes + ",speed:" + task.getSpeed());
             }
 
             @Override
@@ -371,13 +360,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                                 listImg.get(j).setVisibility(View.GONE);
                             }
                         }
-                        List<SPBean> mData=mList;
-                        for (int j=0;j<mData.size();j++){
-                            if(mData.get(j).getVideoUrl().equals(task.getUrl())){
-                                mData.get(j).setStatus("下载完成");
-                                mData.get(j).setDownloadStatus(false);
-                                mData.get(j).setDownloadFileName(task.getFilename());
-                                StorageUtils.put("data", mData);
+                        for (int j=0;j<mList.size();j++){
+                            if(mList.get(j).getVideoUrl().equals(task.getUrl())){
+                                mList.get(j).setStatus("下载完成");
+                                mList.get(j).setDownloadStatus(false);
+                                mList.get(j).setDownloadFileName(task.getFilename());
+                                StorageUtils.put("data", mList);
                                 if(tasks!=null){
                                     for (int i=0;i<tasks.size();i++){
                                         if(tasks.get(i).getUrl().equals(task.getUrl())){
@@ -391,8 +379,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
                     }
                 });
-                int taskId = task.getId();
-                Log.d("feifei", "blockComplete taskId:" + taskId+",filePath:"+task.getPath()+",fileName:"+task.getFilename() + ",speed:" + task.getSpeed() + ",isReuse:" + task.reuse());
+                Log.d("feifei", "blockComplete taskId:" + task.getId()+",filePath:"+task.getPath()+",fileName:"+task.getFilename() + ",speed:" + task.getSpeed() + ",isReuse:" + task.reuse());
             }
 
             @Override
@@ -403,8 +390,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                     return;
                 }
 
-                int taskId = task.getId();
-                Log.d("feifei", "completed taskId:" + taskId + ",isReuse:" + task.reuse());
+                Log.d("feifei", "completed taskId:" + task.getId() + ",isReuse:" + task.reuse());
 
             }
 
@@ -433,17 +419,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                                 list.get(j).setText("暂停中");
                             }
                         }
-                        List<SPBean> mData=mList;
-                        for (int j=0;j<mData.size();j++){
-                            if(mData.get(j).getVideoUrl().equals(task.getUrl())){
-                                mData.get(j).setStatus("暂停中");
-                                StorageUtils.put("data", mData);
+                        for (int j=0;j<mList.size();j++){
+                            if(mList.get(j).getVideoUrl().equals(task.getUrl())){
+                                mList.get(j).setStatus("暂停中");
+                                StorageUtils.put("data", mList);
                             }
                         }
                     }
                 });
-                int taskId = task.getId();
-                Log.d("feifei", "paused taskId:" + taskId + ",soFarBytes:" + soFarBytes + ",totalBytes:" + totalBytes + ",percent:" + soFarBytes * 1.0 / totalBytes);
+                Log.d("feifei", "paused taskId:" + task.getId() + ",soFarBytes:" + soFarBytes + ",totalBytes:" + totalBytes + ",percent:" + soFarBytes * 1.0 / totalBytes);
             }
 
             @Override
@@ -452,8 +436,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                     return;
                 }
 
-                int taskId = task.getId();
-                Log.d("feifei", "error taskId:" + taskId + ",e:" + e.getLocalizedMessage());
+                Log.d("feifei", "error taskId:" + task.getId() + ",e:" + e.getLocalizedMessage());
             }
 
             @Override
@@ -462,8 +445,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                     return;
                 }
 
-                int taskId = task.getId();
-                Log.d("feifei", "warn taskId:" + taskId);
+                Log.d("feifei", "warn taskId:" + task.getId());
             }
         };
     }
@@ -572,8 +554,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         List<String> fileNames=FileUtils.getFilesAllName(FileUtils.getFilePath());//遍历filePath中的文件
         for (int i=0;i<fileNames.size();i++){
-            String filesName=fileNames.get(i);
-            Log.e("TAG",filesName);
+            Log.e("TAG",fileNames.get(i));
             if(videoUrl.equals(fileNames.get(i))){
                 if(FileUtils.deleteFile(FileUtils.getFilePath()+fileNames.get(i))){
                     Log.e("fileName",videoUrl+"删除成功");

@@ -77,15 +77,9 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
         } else {
             mView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_download, container, false);
             List<SPBean> dataList = StorageUtils.get("data");
+            // With nothing stored, mList keeps its empty list and the adapter never gets null.
             if (dataList!=null){
                 mList = dataList;
-            }else {
-                // A second read happens only if the first returns null. If both are null, mList
-                // keeps its empty list and the adapter never gets null.
-                List<SPBean> retryList = StorageUtils.get("data");
-                if (retryList!=null){
-                    mList = retryList;
-                }
             }
             initView();
         }

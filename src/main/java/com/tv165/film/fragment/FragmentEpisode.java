@@ -350,7 +350,7 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
                 startYear = "";
                 endYear = "";
             } else {
-                startYear = list.get(first).get(second).getValue() + "";
+                startYear = list.get(first).get(second).getValue();
                 endYear = (Integer.valueOf(list.get(first).get(second).getValue()) + 9) + "";
             }
         }
