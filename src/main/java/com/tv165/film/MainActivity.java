@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
      * Stays null when the stored "showDialog" value is anything other than missing, empty or
      * "true", so every use checks for null.
      */
-    private Dialog mDialig;
+    private Dialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +81,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         mDialogYongHuXieYi.setOnClickListener(this);
         mDialogYinSiTiaoKuan.setOnClickListener(this);
         mDialogBtn.setOnClickListener(this);
-        mDialig = new Dialog(this, R.style.CustomDialog);
-        mDialig.setCanceledOnTouchOutside(false);
-        mDialig.setCancelable(false);
-        mDialig.setContentView(view);
+        mDialog = new Dialog(this, R.style.CustomDialog);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(view);
         if (d != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,          //宽度自适应
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
 
         // Dismissing restores full window alpha and stores "false", so later launches skip the
         // dialog.
-        mDialig.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 setBackground(1f);
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             }
         }
 
-        if (mDialig!=null&&!mDialig.isShowing()){
-            mDialig.show();
+        if (mDialog!=null&&!mDialog.isShowing()){
+            mDialog.show();
             setBackground(0.5f);
         }
 
@@ -340,8 +340,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 break;
             case R.id.dialogBtn:
                 // dismiss fires the dismiss listener, which restores alpha and stores the flag.
-                if (mDialig != null) {
-                    mDialig.dismiss();
+                if (mDialog != null) {
+                    mDialog.dismiss();
                 }
                 break;
         }

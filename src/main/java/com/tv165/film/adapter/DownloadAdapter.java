@@ -43,7 +43,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     private boolean mCompile;
     private boolean mAllCheck=false;
     private SetOnCheckboxChangeListener mSetOnCheckboxChangeListener;
-    private SetOnItemOnClickListener mSetOnItemOnClickListenerr;
+    private SetOnItemOnClickListener mSetOnItemOnClickListener;
     /**
      * Empty means no URL was requested for auto-start. onBindViewHolder compares every row's video
      * URL against it.
@@ -96,7 +96,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     }
 
     public void setSetOnItemOnClickListener(SetOnItemOnClickListener setOnItemOnClickListener){
-        this.mSetOnItemOnClickListenerr=setOnItemOnClickListener;
+        this.mSetOnItemOnClickListener=setOnItemOnClickListener;
     }
     public interface SetOnItemOnClickListener{
         void setOnItemOnClick(int position);
@@ -158,7 +158,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             holder.item_checkbox.setOnCheckedChangeListener(null);
             holder.item_checkbox.setChecked(mList.get(position).getDownloadStatus());
 
-            Glide.with(mContext).load(mList.get(position).getImageUrl()).apply(options).into(holder.item_backgroupImage);
+            Glide.with(mContext).load(mList.get(position).getImageUrl()).apply(options).into(holder.item_backgroundImage);
 
         // In edit mode the checkbox reports isChecked together with this row's bound position.
         if(mCompile){
@@ -188,9 +188,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                     // "等待中" try to start and fall back to "等待中" when start_multi refuses at three
                     // queued tasks.
                     if(holder.item_status.getText().toString().equals("下载完成")){
-                        if(mSetOnItemOnClickListenerr!=null){
+                        if(mSetOnItemOnClickListener!=null){
 
-                            mSetOnItemOnClickListenerr.setOnItemOnClick(position);
+                            mSetOnItemOnClickListener.setOnItemOnClick(position);
                         }
                     }else{
                         if(holder.item_status.getText().toString().substring(0,3).equals("已下载")){
@@ -246,7 +246,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private CheckBox item_checkbox;
-        private ImageView item_backgroupImage,item_centerImage;
+        private ImageView item_backgroundImage,item_centerImage;
         private LinearLayout item_layout;
 
         private TextView item_status,item_firmContent,itemMydownload_firmName;
@@ -255,7 +255,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             item_layout=itemView.findViewById(R.id.itemMydownload_layout);
-            item_backgroupImage=itemView.findViewById(R.id.itemMydownload_backgroundImage);
+            item_backgroundImage=itemView.findViewById(R.id.itemMydownload_backgroundImage);
             item_checkbox=itemView.findViewById(R.id.itemMydownload_checkbox);
             item_centerImage=itemView.findViewById(R.id.itemMydownload_centerImage);
             item_status=itemView.findViewById(R.id.itemMydownload_status);

@@ -49,7 +49,7 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
      * Set once the view exists, so that setUserVisibleHint, which can run earlier, does not touch
      * null views.
      */
-    private boolean isCreat = false;
+    private boolean isCreated = false;
     private Gson mGson = new Gson();
     private List<SPBean> mList = new ArrayList<>();
     private DownloadAdapter mDownloadAdapter;
@@ -65,7 +65,7 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        isCreat = true;
+        isCreated = true;
 
         // The view is cached and reused. A view can have only one parent, so it must be detached
         // from the old one before being returned again.
@@ -114,10 +114,10 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
         mDownloadAdapter.setData(mList);
         //view缓存
         mDownLoadRecyclerView.setItemViewCacheSize(mList.size());
-        initLisenter();
+        initListener();
     }
 
-    private void initLisenter() {
+    private void initListener() {
             mDownloadAdapter.setSetOnCheckboxChangeListener(new DownloadAdapter.SetOnCheckboxChangeListener() {
                 @Override
                 public void setOnCheckboxChange(boolean status, int position) {
@@ -187,7 +187,7 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
                         mDownloadAdapter.setData(mList);
                         mDownLoadRecyclerView.setItemViewCacheSize(mList.size());
                         mDownloadAdapter.setCompile(true,true);
-                        initLisenter();
+                        initListener();
                     }
 
                     mDownLoadCheckLayout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page is shown again, edit mode is left. This only happens once the views
         // exist.
-        if (isVisibleToUser && isCreat) {
+        if (isVisibleToUser && isCreated) {
             mDownLoadCompile.setText(getResources().getString(R.string.compile));
             mDownloadAdapter.setCompile(false,true);
             mDownLoadCheckLayout.setVisibility(View.GONE);

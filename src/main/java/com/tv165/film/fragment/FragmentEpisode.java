@@ -76,7 +76,7 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
     private String startYear;
     private String endYear;
     private ImageView yinsixieyi;
-    private Dialog mDialig;
+    private Dialog mDialog;
     private String yearId;
 
 
@@ -112,16 +112,16 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
         dialogYongHuXieYi.setOnClickListener(this);
         dialogYinSiTiaoKuan.setOnClickListener(this);
         dialogBtn.setOnClickListener(this);
-        mDialig = new Dialog(getActivity(), R.style.CustomDialog);
-        mDialig.setCanceledOnTouchOutside(false);
-        mDialig.setCancelable(false);
-        mDialig.setContentView(view);
+        mDialog = new Dialog(getActivity(), R.style.CustomDialog);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(view);
         if (display != null) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(lp);
         }
 
-        mDialig.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 setBackground(1.0f);
@@ -412,9 +412,9 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
             case R.id.yinsixieyi:
                 // The guard keeps a second click while the dialog is up from dimming the window
                 // again.
-                if (mDialig != null) {
-                    if (!mDialig.isShowing()) {
-                        mDialig.show();
+                if (mDialog != null) {
+                    if (!mDialog.isShowing()) {
+                        mDialog.show();
                         setBackground(0.5f);
                     }
                 }
@@ -432,8 +432,8 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
                 startActivity(intent2);
                 break;
             case R.id.dialogBtn:
-                if (mDialig != null) {
-                    mDialig.dismiss();
+                if (mDialog != null) {
+                    mDialog.dismiss();
                 }
                 break;
         }
