@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
      * so only the dialog button closes it.
      */
     public void initDialog() {
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = m.getDefaultDisplay();
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
         View view=LayoutInflater.from(this).inflate(R.layout.dialog_layout,null);
         TextView mDialogYongHuXieYi=view.findViewById(R.id.dialogYongHuXieYi);
         TextView mDialogYinSiTiaoKuan=view.findViewById(R.id.dialogYinSiTiaoKuan);
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(false);
         mDialog.setContentView(view);
-        if (d != null) {
+        if (display != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,          //宽度自适应
                     ViewGroup.LayoutParams.WRAP_CONTENT);   //高度自适应

@@ -172,13 +172,13 @@ public class VideoPlayActivity extends BaseActivity {
                         "");
 
                 // 已下载过该视频时按钮改为“查看下载”
-                List<SPBean> boolList = StorageUtils.get("data");
+                List<SPBean> dataList = StorageUtils.get("data");
                 // A missing "data" list counts as not downloaded. Entries are matched on the exact
                 // URL string.
-                if (boolList != null) {
+                if (dataList != null) {
                     int count = 0;
-                    for (int i = 0; i < boolList.size(); i++) {
-                        if (boolList.get(i).getVideoUrl().equals(videoUrl)) {
+                    for (int i = 0; i < dataList.size(); i++) {
+                        if (dataList.get(i).getVideoUrl().equals(videoUrl)) {
                             count++;
                         }
                     }

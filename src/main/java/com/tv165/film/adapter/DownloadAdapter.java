@@ -92,7 +92,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         this.mSetOnCheckboxChangeListener=setOnCheckboxChangeListener;
     }
     public interface SetOnCheckboxChangeListener{
-        void setOnCheckboxChange(boolean bl,int position);
+        void setOnCheckboxChange(boolean checked,int position);
     }
 
     public void setSetOnItemOnClickListener(SetOnItemOnClickListener setOnItemOnClickListener){
@@ -106,12 +106,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         this.mAllCheck=allCheck;
     }
     /**
-     * type switches edit mode, where checkboxes show and row clicks toggle them. bl decides
+     * compile switches edit mode, where checkboxes show and row clicks toggle them. notify decides
      * whether visible rows are rebound now or only on the next bind.
      */
-    public void setCompile(boolean type,boolean bl){
-        this.mCompile=type;
-        if(bl){
+    public void setCompile(boolean compile,boolean notify){
+        this.mCompile=compile;
+        if(notify){
             notifyDataSetChanged();
         }
     }
@@ -197,16 +197,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                             stop_multi(mList.get(position).getVideoUrl());
                             holder.item_status.setText("暂停中");
                         }else if(holder.item_status.getText().toString().equals("暂停中")){
-                            boolean bl=start_multi(mList.get(position).getVideoUrl());
-                            if(bl){
+                            boolean started=start_multi(mList.get(position).getVideoUrl());
+                            if(started){
                                 holder.item_status.setText("已下载");
                             }else {
                                 holder.item_status.setText("等待中");
                             }
 
                         }else if(holder.item_status.getText().toString().equals("等待中")){
-                            boolean bl=start_multi(mList.get(position).getVideoUrl());
-                            if(bl){
+                            boolean started=start_multi(mList.get(position).getVideoUrl());
+                            if(started){
                                 holder.item_status.setText("已下载0%");
                             }else {
                                 holder.item_status.setText("等待中");
@@ -505,8 +505,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     /**
      * Every view under the activity's decor view, the decor view itself left out.
      */
-    public static List<View> getChilds(Activity view) {
-        return getChilds(view.getWindow().getDecorView(), false);
+    public static List<View> getChilds(Activity activity) {
+        return getChilds(activity.getWindow().getDecorView(), false);
     }
 
     /**

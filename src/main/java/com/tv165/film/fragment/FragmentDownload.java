@@ -250,7 +250,7 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(getVideoDetailBean bean) {
-        int answer = 0;
+        int duplicates = 0;
         getVideoDetailBean.VideoDetailsBean videoDetails = bean.getVideoDetails();
         List<SPBean> dataList = StorageUtils.get("data");
 
@@ -260,11 +260,11 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
                 // Duplicates are detected by video url. Any match shows a toast and stores
                 // nothing.
                 if (dataList.get(i).getVideoUrl().equals(videoDetails.getUrl())){
-                    answer++;
+                    duplicates++;
                 }
             }
 
-            if (answer > 0){
+            if (duplicates > 0){
                 Toast.makeText(getActivity(),"该视频已存在于下载列表",Toast.LENGTH_SHORT).show();
             }else {
                 // With 3 or more adapter tasks the new entry is stored as "等待中", otherwise as
@@ -313,7 +313,7 @@ public class FragmentDownload extends Fragment implements View.OnClickListener, 
         }
         //更新adapter和数据
         // Only a newly stored entry is started; a duplicate's row keeps its own state.
-        if (answer == 0) {
+        if (duplicates == 0) {
             mDownloadAdapter.setDownLoad(bean.getVideoDetails().getUrl());
         }
         mDownloadAdapter.setData(mList);

@@ -252,31 +252,31 @@ public class FragmentEpisode extends Fragment implements OnLoadmoreListener, Sha
             public void onNext(LieBiaoTouItemBean lieBiaoTouItemBean) {
                 // Each group starts with an "all" entry at index 0 that has an empty value, so
                 // picking it clears that filter.
-                List<LieBiaoTouItemBean.ListBean> list1 = new ArrayList<>();
-                List<LieBiaoTouItemBean.ListBean> list2 = new ArrayList<>();
-                List<LieBiaoTouItemBean.ListBean> list3 = new ArrayList<>();
-                list3.add(new LieBiaoTouItemBean.ListBean("", "", "全部类型", "", 0));
-                list1.add(new LieBiaoTouItemBean.ListBean("", "", "全部年代", "", 0));
-                list2.add(new LieBiaoTouItemBean.ListBean("", "", "全部区域", "", 0));
+                List<LieBiaoTouItemBean.ListBean> years = new ArrayList<>();
+                List<LieBiaoTouItemBean.ListBean> regions = new ArrayList<>();
+                List<LieBiaoTouItemBean.ListBean> themes = new ArrayList<>();
+                themes.add(new LieBiaoTouItemBean.ListBean("", "", "全部类型", "", 0));
+                years.add(new LieBiaoTouItemBean.ListBean("", "", "全部年代", "", 0));
+                regions.add(new LieBiaoTouItemBean.ListBean("", "", "全部区域", "", 0));
 
                 for (int i = 0; i < lieBiaoTouItemBean.getList().size(); i++) {
                     if (lieBiaoTouItemBean.getList().get(i).getDictionaryCode().equals("years")) {
-                        list1.add(lieBiaoTouItemBean.getList().get(i));
+                        years.add(lieBiaoTouItemBean.getList().get(i));
                     }
                     if (lieBiaoTouItemBean.getList().get(i).getDictionaryCode().equals("region")) {
-                        list2.add(lieBiaoTouItemBean.getList().get(i));
+                        regions.add(lieBiaoTouItemBean.getList().get(i));
                     }
                     if (lieBiaoTouItemBean.getList().get(i).getDictionaryCode().equals("theme")) {
-                        list3.add(lieBiaoTouItemBean.getList().get(i));
+                        themes.add(lieBiaoTouItemBean.getList().get(i));
                     }
                 }
                 // The order of these adds, not the order the lists were created in, fixes the
                 // group indices used by onclick. A re-created view asks again, so the earlier
                 // answer's groups are dropped first.
                 list.clear();
-                list.add(list1);
-                list.add(list2);
-                list.add(list3);
+                list.add(years);
+                list.add(regions);
+                list.add(themes);
                 for (int i = 0; i < list.size(); i++) {
                     for (int j = 0; j < list.get(i).size(); j++) {
 
