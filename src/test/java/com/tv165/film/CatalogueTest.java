@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4-7 and 13: the catalogue, its filters and paging, against the API stand-in. */
+/** The catalogue, its filters and paging, and the series request, against the API stand-in. */
 @Config(qualifiers = "h1600dp")
 public class CatalogueTest extends AppTestBase {
 

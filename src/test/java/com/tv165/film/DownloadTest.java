@@ -44,7 +44,7 @@ import java.util.List;
 import apistub.ApiServer;
 import cn.jzvd.JzvdStd;
 
-/** Jobs 8-12: the detail screen, downloads, local playback and edit mode. */
+/** The detail screen, downloads, local playback and edit mode. */
 public class DownloadTest extends AppTestBase {
 
     private String base;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the launch, the agreement dialog and the web page screen. */
+/** The launch, the agreement dialog and the web page screen. */
 public class MainActivityTest extends AppTestBase {
 
     @Test
